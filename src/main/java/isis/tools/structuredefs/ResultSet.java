@@ -518,7 +518,7 @@ public class ResultSet implements Serializable{
         if( rowNumber > rowCount | rowNumber < 1 ) return false;
         data.removeElementAt(rowNumber - 1);
         rowCount = data.size();
-        if( ( currentRow >= rowNumber ) || ( rowCount > currentRow ) ) currentRow--;
+        if( ( currentRow >= rowNumber ) || ( currentRow > rowCount ) ) currentRow--;
         return true;
     }
 
@@ -896,8 +896,8 @@ public class ResultSet implements Serializable{
         }
 
         rowCount = this.getRowCount();
-        gauche = 0;
-        droite = rowCount - 1;
+        gauche = 1;
+        droite = rowCount;
         // Rows must already be sorted ascending under the same compare rules that sort uses with
         // order > 0. The cursor is left on the last row probed.
         while( gauche <= droite ){

@@ -508,7 +508,7 @@ public class SimpleResultSet implements Serializable {
 		// Every row after the removed one moves up by one number.
 		data.removeElementAt(rowToRemove-1);
 		rowCount = data.size();
-		if ((currentRow >= rowToRemove ) ||  (rowCount > currentRow) ) {
+		if ((currentRow >= rowToRemove ) ||  (currentRow > rowCount) ) {
 			currentRow--;
 		}
 		return true;
@@ -646,7 +646,7 @@ public class SimpleResultSet implements Serializable {
 					moveTo(i);
 					currentValue = getString(columnName);
 					moveTo(i+1);
-					if ( compare (columnName, currentValue)>0) {
+					if ( compare (columnName, currentValue)<0) {
 						exchange (i, i+1);
 						bPermut = true;
 					}
@@ -661,7 +661,7 @@ public class SimpleResultSet implements Serializable {
 					moveTo(i);
 					currentValue = getString(columnName);
 					moveTo(i-1);
-					if ( compare (columnName, currentValue)>0) {
+					if ( compare (columnName, currentValue)<0) {
 						exchange (i, i-1);
 						bPermut = true;
 					}
