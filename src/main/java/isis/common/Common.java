@@ -558,7 +558,7 @@ public class Common extends BasicFuncs  {
   public static String encodeUrlValue(String value, String charset) {
         String encodedValue = "";
         try {
-            encodedValue = URLEncoder.encode(value, DefaultParameters.getInstance().ENCODING);
+            encodedValue = URLEncoder.encode(value, charset);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -583,7 +583,7 @@ public class Common extends BasicFuncs  {
 
         String klass;
 
-            klass = "isis.po.web.HtmlBean";
+            klass = "isis.tools.web.HtmlBean";
         Class beanClass = Class.forName(klass);
         Object myBean = beanClass.newInstance();
         try {
@@ -845,10 +845,11 @@ public class Common extends BasicFuncs  {
 
         rs.moveTo(0);
 
-        // Strip HTML from every value, restoring only the internal image tags
+        // Strip HTML from every value, restoring only the internal image tags; nulls stay null
         int nbCols = rs.getColumnCount();
         while (rs.next()) {
             for ( int i=1; i<=nbCols; i++) {
+                if ( rs.getObject(i) == null ) continue;
                 rs.setString(i, Jsoup.clean( rs.getString(i), Whitelist.none()));
                 if ( rs.getString(i).startsWith("img src=/isis/images/")) {
                     rs.setString(i,"<" + rs.getString(i) + ">");

@@ -119,7 +119,7 @@ public class IsisResultSet extends ResultSet {
                 // The three vectors grow in step, so element i-1 of each describes JDBC column i
                 // (JDBC counts columns from 1).
                 typeName.addElement(getSimpleType(rsmd.getColumnType(i)));
-                columnName.addElement(rsmd.getColumnName(i));
+                columnName.addElement(rsmd.getColumnLabel(i));
                 // The display size is capped at 100, so a column reporting 255 is stored as 100
                 // and one reporting 40 stays 40.
                 columnSize.addElement(new Integer(

@@ -183,7 +183,7 @@ public class ReportParams implements Serializable {
 		this.fixBottom = fp.getProperty("fixBottom","no").equals("yes") ? true : false;
 		this.showInfoLine = fp.getProperty("showInfoLine","no").equals("yes") ? true : false;
 		this.allowEditParams = fp.getProperty("allowEditParams","yes").equals("yes") ? true : false;
-		sql = "";
+		sql = fp.getProperty("sql","");
 		cbColumns = null;
 		rbColumns = null;
 		
@@ -323,10 +323,11 @@ public class ReportParams implements Serializable {
 		
 		sqlWhereExp = new MessageFormatE[parCount];
 		sqlParams = new SqlWhereParams[parCount];
-		sqlGroupBy = null;
-		sqlHaving = null;
-		sqlOrderBy = null;
+		sqlGroupBy = fp.getProperty("sqlGroupBy",null);
+		sqlHaving = fp.getProperty("sqlHaving",null);
+		sqlOrderBy = fp.getProperty("sqlOrderBy",null);
 		for (int i = 0; i < parCount; i++) {
+			sqlWhereExp[i] = new MessageFormatE(fp.getProperty("sqlWhere"+i,""));
 			sqlParams[i] =  new SqlWhereParams();
 			prop = fp.getProperty("sqlParam"+i,"");			
 			if (prop != null && !prop.equals("")) {
@@ -360,7 +361,7 @@ public class ReportParams implements Serializable {
 		boolean bIsParam = false;		
 		for (int i = 0; i < saDefault.length; i++) {
 			String sSqlParName = "sqlWherePar"+i;
-			if (Common.getDefParameter(request,sSqlParName,"","string",40) != null) {
+			if (Common.getDefParameter(request,sSqlParName,null,"string",40) != null) {
 				vReturnArgs.addElement(Common.getDefParameter(request,sSqlParName,"","string",40));
 				bIsParam = true;
 			}
@@ -408,7 +409,7 @@ public class ReportParams implements Serializable {
 	
 	public static String getSqlOrderByPar(HttpServletRequest request,ReportParams rp) {
 		String sOrderBy;
-		if (Common.getDefParameter(request,"sortColumn","","string",40)!= null) {
+		if (Common.getDefParameter(request,"sortColumn",null,"string",40)!= null) {
 			StringBuffer sbBuffer = new StringBuffer(Common.getDefParameter(request,"sortColumn","","string",40));
 			if (sbBuffer.charAt(0) == '-') {
 				sbBuffer.deleteCharAt(0);

@@ -74,7 +74,7 @@ public class CreateReportBean implements Serializable {
 				groupValue = getGroupValue(groupList);
 			} // end if
 		} // end while rs
-		if (rs.getCurrentRow() - start > 1) rs.sort(sortColumnName, rp.sortColumn, start, (rs.getCurrentRow()+1-start));
+		if (rs.getCurrentRow() + 1 - start > 1) rs.sort(sortColumnName, rp.sortColumn, start, (rs.getCurrentRow()+1-start));
 		Common.debug("Fin   Tri : " + new Date());
 		rs.moveTo(0);
 	} // end sortData
