@@ -185,7 +185,7 @@ public class Ftp {
                     Common.debug("fichier ignoré : " + entry.getFilename());
                     continue;
                 }
-                sftpChannel.get(entry.getFilename(),localfolder+entry.getFilename());
+                sftpChannel.get(entry.getFilename(),localfolder+"/"+entry.getFilename());
                 //copie dans /copie:
                 sftpChannel.get(entry.getFilename(),localfolder+"/copie/"+entry.getFilename());
                 //log

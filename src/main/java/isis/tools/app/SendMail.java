@@ -26,7 +26,8 @@ import javax.mail.internet.MimeMultipart;
 
 public class SendMail {
 
-	private static final String SMTP_HOST_NAME = "smtp.gmail.com";
+	// The SMTP server, "smtp.gmail.com" unless the system property isis.smtp.host names another
+	private static final String SMTP_HOST_NAME = System.getProperty("isis.smtp.host", "smtp.gmail.com");
 	private static final String SMTP_AUTH_USER = "noreply@mailer.example";
 	private static final String SMTP_AUTH_PWD = "YOUR_SMTP_PASSWORD";
 	private static final String SMTP_AUTH_PORT = "465";
