@@ -126,6 +126,7 @@ class CommonDatabaseTest {
         session.setIdUsedCompany("CDT");
         assertEquals("UTF-8", session.getEncoding());
         assertEquals("Oui", Common.getResString(Common.getResourceBundle("en"), "Language.yes"));
+        assertEquals("Taux BAT", Common.getResString(Common.getResourceBundle("fr"), "Common.rate"));
     }
 
     @Test

@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.sun.net.httpserver.HttpServer;
 
 import isis.tools.structuredefs.IsisDate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,8 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
 class SendMailTest {
 
     static GreenMail greenMail;
-    static HttpServer web;
-    static String query;
 
     @TempDir
     Path dir;
@@ -52,21 +48,13 @@ class SendMailTest {
                 .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
         greenMail.start();
 
-        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        web.createContext("/", exchange -> {
-            query = exchange.getRequestURI().getQuery();
-            byte[] body = "report data".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        web.start();
+        GetHttpFileTest.start();
     }
 
     @AfterAll
     static void stop() {
         greenMail.stop();
-        web.stop(0);
+        GetHttpFileTest.stop();
     }
 
     @BeforeEach
@@ -112,12 +100,12 @@ class SendMailTest {
 
     @Test
     void theLongFormFetchesUrlsAndAddsNoNoticeForOtherSenders() throws Exception {
-        String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/report?a=1";
+        String url = GetHttpFileTest.url("a=1");
         new SendMail("stock@isis.local", "ann@isis.local", url, "no", "report.txt", "Rapport", "Texte", "127.0.0.1");
         Multipart parts = (Multipart) greenMail.getReceivedMessages()[0].getContent();
         assertEquals("Texte", content(parts.getBodyPart(0)));
         assertEquals("report.txt", parts.getBodyPart(1).getFileName());
-        assertEquals("report data", content(parts.getBodyPart(1)));
+        assertEquals("stock a=1", content(parts.getBodyPart(1)));
     }
 
     @Test
@@ -132,14 +120,13 @@ class SendMailTest {
         assertEquals("Texte du " + today(), content(text.getBodyPart(0)));
 
         greenMail.purgeEmailFromAllMailboxes();
-        String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/report?a=1#b=2";
+        String url = GetHttpFileTest.url("a=1#b=2");
         SendMail.main(new String[] {"ann@isis.local", "Rapport", "Voir", url + "," + url});
-        assertEquals("a=1&b=2", query);
         Multipart parts = (Multipart) greenMail.getReceivedMessages()[0].getContent();
         assertEquals(3, parts.getCount());
         assertEquals("file_1", parts.getBodyPart(1).getFileName());
         assertEquals("file_2", parts.getBodyPart(2).getFileName());
-        assertEquals("report data", content(parts.getBodyPart(2)));
+        assertEquals("stock a=1&b=2", content(parts.getBodyPart(2)));
 
         greenMail.purgeEmailFromAllMailboxes();
         Path file = dir.resolve("notes.txt");
