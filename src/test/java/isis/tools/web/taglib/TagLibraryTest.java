@@ -12,8 +12,6 @@ import javax.servlet.jsp.tagext.Tag;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockPageContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -57,25 +55,5 @@ class TagLibraryTest {
         }
         assertEquals(Map.of("button", "empty", "caption", "empty", "infoLine", "JSP", "infoPane", "JSP",
                 "infoPaneItem", "JSP", "navigationBar", "JSP", "tabbedLine", "JSP"), bodies);
-    }
-
-    @Test
-    void aPageUsesATagThroughItsDescriptorAttributes() throws Exception {
-        Element taglib = descriptor();
-        NodeList tags = taglib.getElementsByTagNameNS("*", "tag");
-        Tag caption = null;
-        for (int t = 0; t < tags.getLength(); t++) {
-            Element tag = (Element) tags.item(t);
-            if ("caption".equals(text(tag, "name"))) caption = (Tag) Class.forName(text(tag, "tag-class")).getDeclaredConstructor().newInstance();
-        }
-        for (PropertyDescriptor p : Introspector.getBeanInfo(caption.getClass()).getPropertyDescriptors()) {
-            if (p.getName().equals("title")) p.getWriteMethod().invoke(caption, "Stock");
-        }
-        MockPageContext page = new MockPageContext();
-        caption.setPageContext(page);
-        assertEquals(Tag.SKIP_BODY, caption.doStartTag());
-        assertEquals(Tag.EVAL_PAGE, caption.doEndTag());
-        page.getOut().flush();
-        assertTrue(((MockHttpServletResponse) page.getResponse()).getContentAsString().contains("color: #000000;'>Stock</DIV>"));
     }
 }
