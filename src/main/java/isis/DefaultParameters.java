@@ -84,10 +84,13 @@ public class DefaultParameters extends Parameters {
 	 * @return companyInstance
 	 */
 	public static DefaultParameters RefreshInstance(String company) {
-		// getInstance(company) may create and cache an instance; the object returned here is a
-		// second, newly loaded one that is not put into otherInstances.
+		// The reloaded instance replaces the cached one; the default company's shared instance is
+		// reloaded by RefreshInstance().
 		DefaultParameters companyInstance = getInstance(company);
+		boolean cached = companyInstance != instance;
 		companyInstance = new DefaultParameters(company);
+		if (cached)
+			otherInstances.put(company, companyInstance);
 
 		return companyInstance;
 	}

@@ -56,6 +56,7 @@ class DefaultParametersTest {
 
         DatabaseSupport.exec("UPDATE t_company SET COMP_ENCODING=? WHERE id_company=?", "ISO-8859-1", "TST");
         assertEquals("ISO-8859-1", DefaultParameters.RefreshInstance("TST").ENCODING);
+        assertEquals("ISO-8859-1", DefaultParameters.getInstance("TST").ENCODING);
         DatabaseSupport.exec("UPDATE t_company SET COMP_ENCODING=? WHERE id_company=?", "UTF-8", "TST");
 
         DefaultParameters empty = DefaultParameters.getInstance("TSN");

@@ -63,7 +63,7 @@ public class Common extends BasicFuncs  {
       if ( session != null && session.getAttribute("contentType") != null ) {
         return (String) session.getAttribute("contentType");
       } else {
-          return DefaultParameters.getInstance().CONTENT_TYPE;
+          return DefaultParameters.getInstance(getUsedCompany(session)).CONTENT_TYPE;
       }
   }
 

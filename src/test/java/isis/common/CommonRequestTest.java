@@ -27,7 +27,8 @@ class CommonRequestTest {
 
     @BeforeAll
     static void schema() throws Exception {
-        DatabaseSupport.schema();
+        DatabaseSupport.exec("DELETE FROM t_company WHERE id_company=?", "CRT");
+        DatabaseSupport.exec("INSERT INTO t_company (id_company, COMP_ENCODING) VALUES (?,?)", "CRT", "UTF-8");
     }
 
     @Test
@@ -93,7 +94,8 @@ class CommonRequestTest {
         assertEquals("Oui", bundle.getString("Language.yes"));
 
         session.setAttribute("idUser", "ann");
-        session.setAttribute("idUsedCompany", "XYZ");
+        session.setAttribute("idUsedCompany", "CRT");
+        assertEquals("text/html;charset=UTF-8", Common.getContentType(session));
         session.setAttribute("idLanguage", "en");
         session.setAttribute("encoding", "UTF-8");
         session.setAttribute("contentType", "text/plain");
@@ -101,7 +103,7 @@ class CommonRequestTest {
         session.setAttribute("count", "4");
         session.setAttribute("word", "four");
         assertEquals("ann", Common.getUser(session));
-        assertEquals("XYZ", Common.getUsedCompany(session));
+        assertEquals("CRT", Common.getUsedCompany(session));
         assertEquals("en", Common.getLanguage(session));
         assertEquals("UTF-8", Common.getEncoding(session));
         assertEquals("text/plain", Common.getContentType(session));

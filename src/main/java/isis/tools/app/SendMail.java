@@ -147,7 +147,7 @@ public class SendMail {
 					// Handling URLs
 					try
 					{
-						urlFT = new URL(source);
+						urlFT = new URL(formatUrl(source));
 					}
 					catch (Exception e)
 					{

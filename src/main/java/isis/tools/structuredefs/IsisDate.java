@@ -46,7 +46,7 @@ public class IsisDate implements Serializable {
   */
   public IsisDate(String JDBCDate) {
     //Define the date format we are expecting.
-    SimpleDateFormat formatter=new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat formatter=new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
     Date currentTime=null;
     //Parse the date string
     try {

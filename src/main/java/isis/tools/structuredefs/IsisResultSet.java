@@ -100,8 +100,8 @@ public class IsisResultSet extends ResultSet {
         typeName = srs.typeName;
         data = srs.data;
         setColumnCount(srs.getColumnCount());
-        moveTo(srs.getCurrentRow());
         setRowCount(srs.getRowCount());
+        moveTo(srs.getCurrentRow());
     }
 
     // ****************************************************************************************

@@ -606,10 +606,10 @@ public class SimpleResultSet implements Serializable {
 	 */
 	public SimpleResultSet cloneIt() {
 		SimpleResultSet newIrs = new SimpleResultSet();
-		// Clone the column count
-		newIrs.setColumnCount(columnCount);
 		// Clone the column name vector
 		newIrs.columnName = (Vector)columnName.clone();
+		// Clone the column count
+		newIrs.setColumnCount(columnCount);
 		// Clone the column size vector
 		newIrs.columnSize = (Vector)columnSize.clone();
 		// Fill the datapart

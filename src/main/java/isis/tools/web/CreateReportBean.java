@@ -386,7 +386,7 @@ public class CreateReportBean implements Serializable {
 									  + linkTitle +"</input>";
 								} else
 								if (rp.columnDefs[i].getLinkOnClick().toPattern().equals("input")) {
-									aValue =  "<input type=\"text\" style=\""+rp.columnDefs[i].getStyle(aValue, groupLevel)+"\" "+
+									aValue =  "<input type=\"text\" style=\""+rp.columnDefs[i].getStyle(aValue, -1)+"\" "+
 									 "id=\"input"+reportNumber+"_"+rs.getCurrentRow() +"\" "+
 									  "name=\""+ linkTitle +"\" value=\""+ aValue+"\"/>";
 								}else
@@ -420,7 +420,7 @@ public class CreateReportBean implements Serializable {
 								onClickMsg = onClickMsg.replace(']','}');
 								MessageFormatE onClickMFE = new MessageFormatE(onClickMsg);
 								onClick = onClickMFE.format(args);
-								aValue = "<INPUT STYLE='"+rp.columnDefs[i].getStyle(aValue, groupLevel)+"' id='"+onClick+"' NAME='"+onClick+"' VALUE='"+aValue+"'>";
+								aValue = "<INPUT STYLE='"+rp.columnDefs[i].getStyle(aValue, -1)+"' id='"+onClick+"' NAME='"+onClick+"' VALUE='"+aValue+"'>";
 
 							    out.println(
 									"      <TD id='cell"+rs.getCurrentRow()+"_"+i+"' class="+tdLineStyle+((i == 1) ? "Left" : "Right")+" STYLE='"+rowColor+tdStyle+"'>"+

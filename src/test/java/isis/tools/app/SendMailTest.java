@@ -100,12 +100,12 @@ class SendMailTest {
 
     @Test
     void theLongFormFetchesUrlsAndAddsNoNoticeForOtherSenders() throws Exception {
-        String url = GetHttpFileTest.url("a=1");
+        String url = GetHttpFileTest.url("a=1#b=2");
         new SendMail("stock@isis.local", "ann@isis.local", url, "no", "report.txt", "Rapport", "Texte", "127.0.0.1");
         Multipart parts = (Multipart) greenMail.getReceivedMessages()[0].getContent();
         assertEquals("Texte", content(parts.getBodyPart(0)));
         assertEquals("report.txt", parts.getBodyPart(1).getFileName());
-        assertEquals("stock a=1", content(parts.getBodyPart(1)));
+        assertEquals("stock a=1&b=2", content(parts.getBodyPart(1)));
     }
 
     @Test

@@ -9,6 +9,7 @@ class IsisDateTest {
     @Test
     void parsesAndFormats() {
         assertEquals("2000/11/14", new IsisDate("2000-11-14 00:00:00").toString());
+        assertEquals("2000-11-14 12:30:00", new IsisDate("2000-11-14 12:30:00").toString("yyyy-MM-dd HH:mm:ss"));
         assertEquals("14.11.2000", new IsisDate("20001114", "yyyyMMdd").toString("dd.MM.yyyy"));
         IsisDate date = new IsisDate(2026, 12, 17);
         assertEquals(2026, date.getYear());

@@ -180,6 +180,7 @@ class ResultSetTest {
     @Test
     void isisResultSetSharesWithItsResultSet() {
         IsisResultSet irs = new IsisResultSet(people());
+        assertEquals("Bob", irs.getString("name"));
         ResultSet shared = irs.toResultSet();
         shared.moveTo(2);
         shared.setString("name", "Anna");
@@ -222,6 +223,7 @@ class ResultSetTest {
         rs.addRow("4;dan;9");
         assertEquals(4, rs.getMaxRow("name"));
         SimpleResultSet copy = rs.cloneIt();
+        assertEquals(3, copy.getColumnCount());
         copy.setString("name", "zed");
         assertEquals("dan", rs.getString("name"));
         rs.addRow("a;;c");

@@ -165,6 +165,8 @@ class ReportTest {
         assertTrue(html.contains("<TD id='groupCellTotal_3_3_0' class=groupTotalRight STYLE='width: 10%; color: #000000; text-align: right; '>110.50</TD>"));
         assertTrue(html.contains(">Nombre de lignes : 3&nbsp;</TD>"));
         assertTrue(html.endsWith("</TABLE>\n\n</DIV>\n"));
+        rp.columnDefs[3].setEditName("q{1}");
+        assertTrue(render(rp, stock()).contains("_3_0' class=groupTotalRight STYLE='width: 10%; color: #000000; text-align: right; '>110.50</TD>"));
 
         rp.showInfoLine = false;
         rp.showTotalLine = false;
