@@ -76,9 +76,9 @@ public class BasicFuncs  {
 		}
 	}
 	public static String formatNumeric(String numeric, String pattern) {
-		// The string goes through float, so only about 7 significant digits survive; a non-numeric
+		// The string goes through double, so about 15 significant digits survive; a non-numeric
 		// string throws NumberFormatException.
-		return (new DecimalFormat(pattern, Common.getDecimalFormatSymbols())).format(Float.valueOf(numeric).floatValue());
+		return (new DecimalFormat(pattern, Common.getDecimalFormatSymbols())).format(Double.valueOf(numeric).doubleValue());
 	}
 	public static String formatNumeric(float numeric, String pattern) {
 		return (new DecimalFormat(pattern, Common.getDecimalFormatSymbols())).format(numeric);
@@ -97,9 +97,8 @@ public class BasicFuncs  {
 	}
 	public static double round(double myValue, int decimal) {
 		double myValueRounded = 0;
-		// new BigDecimal(double) takes the exact binary value, so 2.675 rounds to 2.67 here, since
-		// it is stored just below 2.675.
-		BigDecimal bd = new BigDecimal(myValue);
+		// Going through Double.toString keeps the short decimal form, so 2.675 rounds to 2.68.
+		BigDecimal bd = BigDecimal.valueOf(myValue);
 		myValueRounded = bd.setScale(decimal, BigDecimal.ROUND_HALF_UP).doubleValue();
 		return myValueRounded;
 	}
@@ -128,8 +127,8 @@ public class BasicFuncs  {
 		String myValueRounded = "0";
 		BigDecimal bd = new BigDecimal(myValue);
 		// Decimals are the characters after the '.', so "0.00" gives 4 - 1 - 1 = 2. Without a '.',
-		// indexOf is -1 and the whole length counts: "00" gives 2.
-		int decimal = decimalFormat.length() - decimalFormat.indexOf(".") - 1;
+		// there are none: "00" gives 0.
+		int decimal = decimalFormat.indexOf(".") == -1 ? 0 : decimalFormat.length() - decimalFormat.indexOf(".") - 1;
 		myValueRounded = bd.setScale(decimal, BigDecimal.ROUND_HALF_UP).toString();
 		return myValueRounded;
 	}

@@ -168,7 +168,7 @@ public class Common extends BasicFuncs  {
   public static String getDefParameterSL(HttpServletRequest request, String parameter, String defValue) {
     String retval = request.getParameter(parameter);
     if ( retval == null) {
-      retval="";
+      retval=defValue;
     }
     return retval;
   }
@@ -257,6 +257,7 @@ public class Common extends BasicFuncs  {
   public static String getDefParameterUTF8(HttpServletRequest request, String parameter, String defValue) {
 
     String queryString = request.getQueryString();
+    if ( queryString == null ) return defValue;
 
     String[] parts = queryString.split("&");
     for(int i=0; i < parts.length; i++){
@@ -807,6 +808,7 @@ public class Common extends BasicFuncs  {
         PreparedStatement statement = null ;
         IsisResultSet rs = new IsisResultSet ();
         Connection con = null;
+        SQLException failure = null;
 
         String echo = sql;
 
@@ -832,16 +834,17 @@ public class Common extends BasicFuncs  {
             rs = new IsisResultSet(rsQ);
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            failure = e;
         }
 
         try {
-            statement.close() ;
+            if ( statement != null ) statement.close() ;
             statement = null;
             con.close() ;
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        if ( failure != null ) throw failure;
 
         rs.moveTo(0);
 
@@ -868,6 +871,7 @@ public class Common extends BasicFuncs  {
         PreparedStatement statement = null ;
         IsisResultSet rs = new IsisResultSet ();
         Connection con = null;
+        SQLException failure = null;
 
         String echo = sql + " : ";
 
@@ -893,16 +897,17 @@ public class Common extends BasicFuncs  {
             rs = new IsisResultSet( rsQ );
 
         } catch ( SQLException e ) {
-            e.printStackTrace();
+            failure = e;
         }
 
         try {
-            statement.close();
+            if ( statement != null ) statement.close();
             statement = null;
             con.close();
         } catch ( SQLException e ) {
             e.printStackTrace();
         }
+        if ( failure != null ) throw failure;
 
 
         return( rs );

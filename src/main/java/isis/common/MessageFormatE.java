@@ -203,7 +203,11 @@ public class MessageFormatE implements Serializable {
 		for (int i = 0; i < parts.size(); i++) {
 			obj = null;
 			part = (String) parts.get(i);
-			idx1 = source.indexOf(part) + part.length();
+			idx1 = source.indexOf(part);
+			if (idx1 == -1) {
+				throw new ParseException(source, 0);
+			}
+			idx1 += part.length();
 			if (i < parts.size() - 1) {
 				part = (String) parts.get(i + 1);
 				if (part.equals("")) {

@@ -24,6 +24,7 @@ class BasicFuncsTest {
         assertEquals("", BasicFuncs.formatDate("x", "dd/MM/yyyy", "yyyy-MM-dd"));
         assertEquals("1 234.50", BasicFuncs.formatNumeric("1234.5", "#,##0.00"));
         assertEquals("1 234.50", BasicFuncs.formatNumeric(1234.5d, "#,##0.00"));
+        assertEquals("1 234 567.89", BasicFuncs.formatNumeric("1234567.89", "#,##0.00"));
         assertEquals(1234.5f, BasicFuncs.parseNumeric("1 234.50", "#,##0.00"));
         assertThrows(NumberFormatException.class, () -> BasicFuncs.formatNumeric("abc", "0.00"));
         assertThrows(ParseException.class, () -> BasicFuncs.parseDate("abc", "dd/MM/yyyy"));
@@ -31,7 +32,7 @@ class BasicFuncsTest {
 
     @Test
     void roundsEachTypeHalfUp() {
-        assertEquals(2.67d, BasicFuncs.round(2.675d, 2));
+        assertEquals(2.68d, BasicFuncs.round(2.675d, 2));
         assertEquals(2.68f, BasicFuncs.round(2.675f, 2));
         assertEquals("2.35", BasicFuncs.round(new BigDecimal("2.345"), 2));
         assertEquals("2.35", BasicFuncs.round("2.345", "0.00"));

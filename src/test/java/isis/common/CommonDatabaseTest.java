@@ -12,6 +12,7 @@ import isis.tools.structuredefs.ResultSet;
 import isis.tools.web.SessionJBean;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import javax.sql.DataSource;
 
@@ -52,6 +53,8 @@ class CommonDatabaseTest {
         values.addRow("CDT");
         assertEquals("cdt2", Common.queryPS("SELECT id_user FROM t_user WHERE id_user=? AND id_company=?", values).getString(1));
         assertEquals(0, Common.queryPS("SELECT * FROM no_such_table").getRowCount());
+        assertThrows(SQLException.class, () -> Common.query("SELECT * FROM no_such_table", new String[0]));
+        assertThrows(SQLException.class, () -> Common.isisQuery("SELECT * FROM no_such_table", new String[0]));
     }
 
     @Test

@@ -38,7 +38,7 @@ class CommonRequestTest {
         assertEquals("Ann", Common.getDefParameter(request, "name", "x"));
         assertEquals("Lyon", Common.getDefParameter(request, "city", "x"));
         assertEquals("x", Common.getDefParameter(request, "absent", "x"));
-        assertEquals("", Common.getDefParameterSL(request, "absent", "x"));
+        assertEquals("x", Common.getDefParameterSL(request, "absent", "x"));
         assertEquals("<b>Ann</b>", Common.getDefParameterSL(request, "name", "x"));
     }
 
@@ -69,6 +69,7 @@ class CommonRequestTest {
 
     @Test
     void decodesUtf8FromTheQueryString() {
+        assertEquals("x", Common.getDefParameterUTF8(request, "name", "x"));
         request.setQueryString("a=1&name=Ren%C3%A9&empty=");
         assertEquals("René", Common.getDefParameterUTF8(request, "name", "x"));
         assertEquals("x", Common.getDefParameterUTF8(request, "empty", "x"));

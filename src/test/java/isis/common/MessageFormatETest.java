@@ -2,6 +2,8 @@ package isis.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.text.ParseException;
+
 import org.junit.jupiter.api.Test;
 
 class MessageFormatETest {
@@ -33,6 +35,7 @@ class MessageFormatETest {
         Object[] values = mf.parse(mf.format(new String[] {"Paris", "Lyon"}));
         assertArrayEquals(new Object[] {"Paris", "Lyon", null}, values);
         assertArrayEquals(new Object[3], mf.parse(mf.format(new String[] {"", ""})));
+        assertThrows(ParseException.class, () -> mf.parse("from Paris"));
     }
 
     @Test
