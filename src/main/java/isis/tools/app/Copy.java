@@ -12,12 +12,12 @@ public class Copy {
         //@param taille du bloc
         //@return void
         //Copie nom1 -> nom2
- 		FileInputStream fi = new FileInputStream(File_name1);
- 		FileOutputStream fo = new FileOutputStream(File_name2);
+ 		try (FileInputStream fi = new FileInputStream(File_name1);
+ 		     FileOutputStream fo = new FileOutputStream(File_name2)) {
  		byte[] tabLu = new byte[buffer_length] ;
  		int nbLu;
  		while ((nbLu = fi.read(tabLu)) > 0) fo.write(tabLu,0,nbLu);
- 		fi.close(); fo.close();
+ 		}
     }
 
     public Copy(String File_name1, String File_name2, int buffer_length, boolean mode) throws IOException {
@@ -28,11 +28,11 @@ public class Copy {
         //@param si = true ecriture a la fin du fichier si iexiste
         //@return void
         //Copie nom1 -> nom2
- 		FileInputStream fi = new FileInputStream(File_name1);
- 		FileOutputStream fo = new FileOutputStream(File_name2,mode);
+ 		try (FileInputStream fi = new FileInputStream(File_name1);
+ 		     FileOutputStream fo = new FileOutputStream(File_name2,mode)) {
  		byte[] tabLu = new byte[buffer_length] ;
  		int nbLu;
  		while ((nbLu = fi.read(tabLu)) > 0) fo.write(tabLu,0,nbLu);
- 		fi.close(); fo.close();
+ 		}
 	}
 }

@@ -82,6 +82,7 @@ public class Ftp {
             client.login(remoteUser, remotePassWord);
             client.setDataTimeout(10000);
             int reply = client.getReplyCode();
+            ok = FTPReply.isPositiveCompletion(reply);
             System.out.println("Connecté  au serveur "+remoteIpAdress+" port " + client.getRemotePort() + ". Réponse serveur " + String.valueOf(reply));
             client.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
             client.enterLocalPassiveMode();
@@ -102,7 +103,7 @@ public class Ftp {
                             file  = file.toUpperCase();
                             Common.debug(input.toString());
                             try {
-                                client.storeFile(remoteFolder + "/" + file, input);
+                                if (!client.storeFile(remoteFolder + "/" + file, input)) throw new IOException(client.getReplyString());
                                 input.close();
                                 // on archive local vers <localfolder>/Svg
                                 Copy arch = new Copy(localfolder + "/" + foldersList[j].getName(), localfolder + "/Svg/" + foldersList[j].getName(), 1024);
@@ -124,6 +125,7 @@ public class Ftp {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                ok = false;
             }
             j = 0;
             client.disconnect();
@@ -199,6 +201,8 @@ public class Ftp {
             e.printStackTrace();
         } catch (SftpException e) {
             e.printStackTrace();
+        } finally {
+            if (session != null) session.disconnect();
         }
         DatabaseUpdate db = new DatabaseUpdate();
         db.update("t_log_ftp",rsLog);

@@ -78,10 +78,10 @@ public class GetHttpFile {
 
        switch (args.length){
            case 2 : GetHttpFile ge2 = new GetHttpFile(args[0], args[1],",");
-           System.out.println("Ok");
+           if (!ge2.isError()) System.out.println("Ok");
            break;
            case 3 : GetHttpFile ge3 = new GetHttpFile(args[0], args[1],args[2]);
-           System.out.println("Ok");
+           if (!ge3.isError()) System.out.println("Ok");
            break;
            default : System.out.println("Parametres attendus : SITE NOM_FICHIER [SEPARATEUR]\n" +
                    "Les parametres de l'URL doivent etre separes par des ',' sinon preciser en 3eme param le separateur utilisé" );

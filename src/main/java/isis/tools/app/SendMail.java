@@ -191,6 +191,12 @@ public class SendMail {
 				{
 					System.out.println("addBodyPart emailSending " + e.getMessage());
 				}
+				// after the URLs, the files
+				if (isUrl && !attachments.hasMoreTokens() && !fileToAttach.equals("no"))
+				{
+					isUrl = false;
+					attachments = new StringTokenizer(fileToAttach, ",");
+				}
 			}
 		}
 
@@ -329,6 +335,7 @@ public class SendMail {
 				{
 					System.out.println("MailTools EmailSending sendMailAttachUrl, new URL: " + e.getMessage());
 					e.printStackTrace();
+					continue;
 				}
 			// create and fill the second message part
 

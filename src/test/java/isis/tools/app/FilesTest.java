@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import isis.tools.app.files.PropertyFile;
 import isis.tools.app.files.TextFile;
 
+import java.io.EOFException;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,9 +39,10 @@ class FilesTest {
     @Test
     void textFileWritesAndReadsLinesAndCharacters() throws Exception {
         TextFile out = new TextFile(path("t.txt"), TextFile.WRITE);
-        out.writeLine("first\n");
+        out.writeLine("first");
         out.writeCar('x');
-        out.writeLine("\nlast");
+        out.writeLine("");
+        out.writeLine("last");
         out.close();
 
         TextFile in = new TextFile(path("t.txt"), TextFile.READ);
@@ -52,6 +55,11 @@ class FilesTest {
         TextFile chars = new TextFile(path("t.txt"), TextFile.READ);
         assertEquals('f', chars.readCar());
         assertEquals('i', chars.readCar());
+        assertEquals("rst", chars.readLine());
+        assertEquals('x', chars.readCar());
+        assertEquals('\n', chars.readCar());
+        assertEquals("last", chars.readLine());
+        assertThrows(EOFException.class, () -> chars.readCar());
         chars.close();
         assertThrows(FileNotFoundException.class, () -> new TextFile(path("none.txt"), TextFile.READ));
     }
@@ -63,6 +71,10 @@ class FilesTest {
         PropertyFile.saveProperties(props, path("p.properties"), "test");
 
         PropertyFile file = new PropertyFile(path("p.properties"));
+        // the file is closed once loaded
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(new File(path("p.properties")).getCanonicalPath(), fd.getCanonicalPath());
+        }
         assertEquals("example.org", file.getProperty("domain"));
         assertNull(file.getProperty("port"));
         assertEquals("8080", file.getProperty("port", "8080"));

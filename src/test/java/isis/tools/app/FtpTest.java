@@ -113,6 +113,18 @@ class FtpTest {
     }
 
     @Test
+    void aRefusedLoginOrUploadKeepsTheLocalFiles() throws Exception {
+        Files.createDirectories(local.resolve("Svg"));
+        Files.writeString(local.resolve("stock.csv"), "a;b");
+        assertEquals(0, new Ftp("ftptest").runFtp("E", local.toString(), "/no-such-folder"));
+        Ftp wrongPassword = new Ftp("ftptest");
+        wrongPassword.getProps().setProperty("remotePassword", "wrong");
+        assertEquals(0, wrongPassword.runFtp("E", local.toString(), "/"));
+        assertTrue(Files.exists(local.resolve("stock.csv")));
+        assertFalse(Files.exists(local.resolve("Svg/stock.csv")));
+    }
+
+    @Test
     void anUnreachableServerTransfersNothing() throws Exception {
         Files.writeString(local.resolve("stock.csv"), "a;b");
         Properties closed = new Properties();

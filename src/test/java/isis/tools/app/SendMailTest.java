@@ -99,13 +99,17 @@ class SendMailTest {
     }
 
     @Test
-    void theLongFormFetchesUrlsAndAddsNoNoticeForOtherSenders() throws Exception {
+    void theLongFormFetchesUrlsThenFilesAndAddsNoNoticeForOtherSenders() throws Exception {
         String url = GetHttpFileTest.url("a=1#b=2");
-        new SendMail("stock@isis.local", "ann@isis.local", url, "no", "report.txt", "Rapport", "Texte", "127.0.0.1");
+        Path file = dir.resolve("notes.txt");
+        Files.writeString(file, "notes");
+        new SendMail("stock@isis.local", "ann@isis.local", url, file.toString(), "report.txt,notes.txt", "Rapport", "Texte", "127.0.0.1");
         Multipart parts = (Multipart) greenMail.getReceivedMessages()[0].getContent();
+        assertEquals(3, parts.getCount());
         assertEquals("Texte", content(parts.getBodyPart(0)));
         assertEquals("report.txt", parts.getBodyPart(1).getFileName());
         assertEquals("stock a=1&b=2", content(parts.getBodyPart(1)));
+        assertEquals("notes", content(parts.getBodyPart(2)));
     }
 
     @Test

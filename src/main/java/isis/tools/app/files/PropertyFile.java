@@ -17,7 +17,9 @@ public class PropertyFile {
 	*/    
     public PropertyFile(String monFichier) throws FileNotFoundException, IOException {
 		this.monFichier = monFichier;
-		props.load(new FileInputStream(monFichier));
+		try (FileInputStream in = new FileInputStream(monFichier)) {
+			props.load(in);
+		}
     }
 	
 	/**

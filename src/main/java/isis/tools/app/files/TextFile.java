@@ -2,6 +2,7 @@ package isis.tools.app.files;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -70,15 +71,18 @@ public class TextFile {
 	 */
 	public void writeLine(String ligne) throws IOException {
 		this.bufferedWriter.write(ligne);
+		this.bufferedWriter.newLine();
 	}
 		
 	/**
 	 * Permet de lire un caractère dans le fichier texte
 	 * @return char
-	 * @exception IOException 
+	 * @exception IOException EOFException en fin de fichier
 	 */
 	public char readCar() throws IOException {
-		return (char)this.fichlect.read() ;
+		int carac = this.bufferedReader.read();
+		if (carac == -1) throw new EOFException();
+		return (char)carac ;
 	}
 	
 	/**
