@@ -47,7 +47,7 @@ public class ActionBean {
 		String currentTable = "";
 		motherTable = "";
 		childTable = "";
-		if (tableTree.indexOf(table) == -1) tableTree = "";
+		if (("," + tableTree + ",").indexOf("," + table + ",") == -1) tableTree = "";
 		if (!tableTree.equals(""))
 		{
 			StringTokenizer stTableTree = new StringTokenizer(tableTree,",");

@@ -129,7 +129,7 @@ public class CreateReportBean implements Serializable {
 						}//end if
 						if (aValue.equals("computeTotal!")) {
 							String[] aStArgs = new String[rp.columnDefs.length];
-							  for (int kk = 1 ; kk < aStArgs.length; kk++)  aStArgs[kk] = stArgs[kk][column];
+							  for (int kk = 1 ; kk < aStArgs.length; kk++)  aStArgs[kk] = (stArgs == null) ? String.valueOf(rp.columnDefs[kk].getSubTotal(column)) : stArgs[kk][column];
 							aValue = "<SCRIPT>$('#groupCellTotal_"+(isEnd?rs.getCurrentRow():rs.getCurrentRow()-1)+"_"+k+"_"+subTotalLevel+"').text("+rp.columnDefs[k].getCalcExp().format(aStArgs)+");</SCRIPT>";
 						} // end if
 						out.println("      <TD id='groupCellTotal_"+(isEnd?rs.getCurrentRow():rs.getCurrentRow()-1)+"_"+k+"_"+subTotalLevel+"' class=groupTotal"+((k==colMin)?"Left":"Right")+fb+" STYLE='"+tdStyle+"'>"+aValue+"</TD>");
@@ -506,12 +506,12 @@ public class CreateReportBean implements Serializable {
              sb.append("&");
         }
 
-        for(int i = 1;i<rs.getColumnCount();i++) {
+        for(int i = 1;i<=rs.getColumnCount();i++) {
              encodedValue = Common.encodeUrlValue(rs.getString(i),DefaultParameters.getInstance().ENCODING);
              sb.append(rs.getColumnName(i)+"="+encodedValue);
              sb.append("&");
         }
-        return sb.toString().substring(0,sb.length());
+        return sb.toString().substring(0,sb.length()-1);
     }
 
 	public void start(JspWriter out, ResultSet rs, ReportParams rp, int reportNumber) {

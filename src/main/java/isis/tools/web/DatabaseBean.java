@@ -32,6 +32,7 @@ public class DatabaseBean implements Serializable {
         this.company = company;
         this.lang=DefaultParameters.getInstance(company).DEFAULT_LANGUAGE;
         this.dateFormat=DefaultParameters.getInstance(company).DEFAULT_DATEFORMAT;
+        this.res=Common.getResourceBundle(this.lang);
     }
     
     
@@ -71,12 +72,6 @@ public class DatabaseBean implements Serializable {
                     myString =
                             Common.replace("\n", "·", myString);
 
-                    myString =
-                            Common.replace("\'", "\\'", myString);
-
-                    if (sessionB.getEncoding() != null && sessionB.getEncoding().toUpperCase().startsWith("UTF"))
-                        myString = convert(myString);
-
                     sb.append("setField('" + data.getColumnName(i) + "', replaceCar('"+ ESAPI.encoder().encodeForJavaScript(myString) +"','·',String.fromCharCode(10)) );\n" );
 
 
@@ -84,10 +79,7 @@ public class DatabaseBean implements Serializable {
                 
                 else {                    
 
-                    String myString = Common.replace("\'", "\\'", data.getString(i));
-
-                    if (sessionB.getEncoding() != null && sessionB.getEncoding().toUpperCase().startsWith("UTF"))
-                        myString = convert(myString);
+                    String myString = data.getString(i);
 
                     sb.append("setField('" + data.getColumnName(i).toUpperCase() + "','"+ESAPI.encoder().encodeForJavaScript(myString)+"');\n" );
 
@@ -121,7 +113,6 @@ public class DatabaseBean implements Serializable {
 
     /**
      *
-     * utilise dans generateFormScript()
      * convertit les caracteres hors ASCII imprimable en sequences \\uXXXX
      *
      * @param input
@@ -207,7 +198,7 @@ public class DatabaseBean implements Serializable {
 
         sb.append("</FORM>");
         sb.append("<P><button type='button' onClick='cancelSaveData()'><img src='/isis/images/imgCancel.gif'></button>"+
-                "<button type='button' onClick='saveData()'><img src='/isis/images/imgOk.gif'></button>'");
+                "<button type='button' onClick='saveData()'><img src='/isis/images/imgOk.gif'></button>");
         sb.append("<script>checkKeyboard();</script>\n");
         return sb.toString();
 
@@ -587,6 +578,7 @@ public class DatabaseBean implements Serializable {
                 else {
                     
                     cellValue=Common.replace("\"", "`", data.getString(i,""));
+                    cellValue=Common.replace("\\", "\\\\", cellValue);
                     cellValue=Common.replace("'", "''", cellValue);
                     
                 }

@@ -36,7 +36,7 @@ public class DatabaseUpdate implements Serializable {
      * execute la requete avec comme parametres la premiere colonne de chaque ligne du ResultSet
      * @param sql String requete
      * @param rsData ResultSet ensemble de valeurs
-     * @return int nb de ligne affectees
+     * @return int nb de ligne affectees, -1 en cas d'erreur
      */
     
     public int  runUpdate(String sql,ResultSet rsData) {
@@ -53,7 +53,7 @@ public class DatabaseUpdate implements Serializable {
      *
      * @param sql String requete
      * @param data String valeur unique
-     * @return int retourne le nb de ligne affectees
+     * @return int retourne le nb de ligne affectees, -1 en cas d'erreur
      */
     
     public int runUpdate(String sql,String data) {
@@ -65,7 +65,7 @@ public class DatabaseUpdate implements Serializable {
     /**
      * @param sql String requete
      * @param data String [] tableau de valeurs
-     * @return int retourne le nb de ligne affectees
+     * @return int retourne le nb de ligne affectees, -1 en cas d'erreur
      */
     
     
@@ -79,6 +79,7 @@ public class DatabaseUpdate implements Serializable {
             conn = cache.getConnection();
         } catch (SQLException e) {
             e.printStackTrace();
+            return -1;
         }
         try {
             statement = conn.prepareStatement(sql);
@@ -90,11 +91,12 @@ public class DatabaseUpdate implements Serializable {
             result =statement.executeUpdate();
         } catch (SQLException e) {
             e.printStackTrace();
+            result = -1;
         }
         
         
         try {
-            statement.close();
+            if (statement != null) statement.close();
             statement=null;
             conn.close();
         } catch (SQLException e) {
@@ -117,6 +119,7 @@ public class DatabaseUpdate implements Serializable {
      *
      * @param table
      * @param data
+     * @return int nb de ligne affectees, -1 en cas d'erreur
      */
     
     public  int update(String table,ResultSet data) {
@@ -135,6 +138,7 @@ public class DatabaseUpdate implements Serializable {
             conn = cache.getConnection();
         } catch (SQLException e) {
             e.printStackTrace();
+            return -1;
         }
         
         
@@ -195,14 +199,15 @@ public class DatabaseUpdate implements Serializable {
                 Common.debug(echo);
                 
             }
-            statement.executeBatch();
+            for (int count : statement.executeBatch()) result += count;
         } catch (SQLException e) {
             e.printStackTrace();
+            result = -1;
         }
         
         
         try {
-            statement.close();
+            if (statement != null) statement.close();
             statement=null;
             conn.close();
         } catch (SQLException e) {

@@ -43,7 +43,7 @@ class DatabaseBeanTest {
         assertTrue(form.contains("<input name='ID_COMPANY' id='ID_COMPANY' size=10 maxlength=10 type=text value=''>"));
         assertTrue(form.contains("<INPUT TYPE=RADIO NAME='ACTIF' id='ACTIF' VALUE=1 />Oui<INPUT TYPE=RADIO NAME='ACTIF' VALUE=0 />Non"));
         assertTrue(form.endsWith("</TABLE></FORM><P><button type='button' onClick='cancelSaveData()'><img src='/isis/images/imgCancel.gif'></button>"
-                + "<button type='button' onClick='saveData()'><img src='/isis/images/imgOk.gif'></button>'<script>checkKeyboard();</script>\n"));
+                + "<button type='button' onClick='saveData()'><img src='/isis/images/imgOk.gif'></button><script>checkKeyboard();</script>\n"));
 
         ResultSet typed = new ResultSet();
         typed.setColumnNames("DEL;day;ts;qty;long");
@@ -79,14 +79,14 @@ class DatabaseBeanTest {
         ResultSet lines = new ResultSet();
         lines.setColumnNames("id_depot;nom");
         lines.addRow(new String[] {"", "a'b\nc"});
-        assertEquals("\n<script>setField('ID_DEPOT','');\nsetField('nom', replaceCar('a\\x5C\\x27b\\xB7c','\u00b7',String.fromCharCode(10)) );\n</script>",
+        assertEquals("\n<script>setField('ID_DEPOT','');\nsetField('nom', replaceCar('a\\x27b\\xB7c','\u00b7',String.fromCharCode(10)) );\n</script>",
                 bean.generateFormScript(lines, "depots", "dbt1", "id_depot"));
 
         bean.setCompany("DBT");
         assertEquals("DBT", bean.getCompany());
         lines.moveTo(1);
         lines.setString(2, "caf\u00e9");
-        assertTrue(bean.generateFormScript(lines, "depots", "dbt1", "id_depot").contains("setField('NOM','caf\\x5Cu00e9');"));
+        assertTrue(bean.generateFormScript(lines, "depots", "dbt1", "id_depot").contains("setField('NOM','caf\\xE9');"));
     }
 
     @Test
@@ -118,7 +118,7 @@ class DatabaseBeanTest {
         assertEquals(1, db.runUpdate("UPDATE depots SET actif=1 WHERE id_depot=? AND id_company=?", keys));
         assertEquals("Quai 2", Common.getValueOf("SELECT nom FROM depots WHERE id_depot=? AND actif=1", "10"));
         assertEquals(1, db.runUpdate("DELETE FROM depots WHERE id_depot='10'"));
-        assertEquals(0, db.runUpdate("UPDATE no_such_table SET x=1"));
+        assertEquals(-1, db.runUpdate("UPDATE no_such_table SET x=1"));
     }
 
     @Test
@@ -132,11 +132,12 @@ class DatabaseBeanTest {
         assertEquals("1", Common.getValueOf("SELECT nom IS NULL FROM depots WHERE id_depot=?", "21"));
 
         rows.moveTo(1);
-        rows.setString("nom", "Halle \"B\" l'autre");
+        rows.setString("nom", "Halle \"B\" l'autre\\");
         new DatabaseBean().update("depots", rows);
-        assertEquals("Halle `B` l'autre", Common.getValueOf("SELECT nom FROM depots WHERE id_depot=?", "20"));
+        assertEquals("Halle `B` l'autre\\", Common.getValueOf("SELECT nom FROM depots WHERE id_depot=?", "20"));
         assertEquals(2, Integer.parseInt(Common.getValueOf("SELECT count(*) FROM depots WHERE id_depot IN ('20','21')")));
         new DatabaseUpdate().runUpdate("DELETE FROM depots WHERE id_depot IN ('20','21')");
+        assertEquals(-1, new DatabaseUpdate().update("no_such_table", rows));
     }
 
     @Test

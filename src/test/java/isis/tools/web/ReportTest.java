@@ -173,6 +173,14 @@ class ReportTest {
         rp.showSubTotalLine = false;
         html = render(rp, stock());
         assertFalse(html.contains("Total") || html.contains("groupCellTotal") || html.contains("Nombre de lignes"));
+
+        ReportParams calc = new ReportParams();
+        calc.loadFromString("showTotalLine=yes\ncolumn1_fr=Qte|10%|right|no|no|no|yes|qte\ncolumn2_fr=Double|10%|right|no|no|no|{1}*2|qte2");
+        ResultSet none = new ResultSet();
+        none.setColumnNames("qte;qte2");
+        none.setColumnTypes("numeric;numeric");
+        html = render(calc, none);
+        assertTrue(html.contains(".text(0.0*2);</SCRIPT>") && html.endsWith("</tbody></TABLE>\n</DIV>\n"));
     }
 
     @Test
@@ -208,7 +216,7 @@ class ReportTest {
         assertTrue(html.contains("id=\"radio1_3\" name=\"radio1_3\" value=\"r\">Un</input>"));
         assertTrue(html.contains("<input type=\"text\" style=\"color: #000000; text-align: left; \" id=\"input1_1\" name=\"qteA1\" value=\"4\"/>"));
         assertTrue(html.contains("<img src=\"/isis/images/a.gif\" alt=\"Photo\" border=\"0\">"));
-        assertTrue(html.contains("onmouseover='showMenu(this,\"/isis/menu.jsp?code=A1&choix=c&un=r&saisie=4&image=%2Fisis%2Fimages%2Fa.gif&menu=m&prix=3.25&\")'>"));
+        assertTrue(html.contains("onmouseover='showMenu(this,\"/isis/menu.jsp?code=A1&choix=c&un=r&saisie=4&image=%2Fisis%2Fimages%2Fa.gif&menu=m&prix=3.25&jour=lundi\")'>"));
         assertTrue(html.contains("<INPUT STYLE='color: #000000; text-align: right; ' id='prix_A1' NAME='prix_A1' VALUE='3.2'>"));
     }
 
