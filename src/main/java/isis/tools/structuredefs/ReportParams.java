@@ -233,6 +233,7 @@ public class ReportParams implements Serializable {
 		columnDefs = new ColumnParams[colCount];
 		for (int i = 1; i < colCount; i++) {
 			columnDefs[i] = new ColumnParams(colCount);
+			unLanguage = false;
 			
 			prop = fp.getProperty("column"+i+"_"+language,null);
 			if (prop == null) {
@@ -315,6 +316,7 @@ public class ReportParams implements Serializable {
 								break;
 						case 3:	links[i].setRight(st.nextToken());
 								break;
+						default: st.nextToken();
 					}
 					j++;
 				}
@@ -349,6 +351,7 @@ public class ReportParams implements Serializable {
 								break;
 						case 6:	sqlParams[i].setSearchParams(st.nextToken());
 								break;
+						default: st.nextToken();
 					}
 					j++;
 				}
@@ -381,14 +384,14 @@ public class ReportParams implements Serializable {
 	public static String generateSearchForm(HttpServletRequest request, String message, String whereParToShow) {
 		String form= "";
 		form += "<FORM NAME='searchForm' ACTION='"+request.getRequestURL().toString()+"' TARGET='_self' method=POST>";
-		form += message+" <INPUT name='"+whereParToShow+"' value='"+Common.getDefParameter(request,whereParToShow,"")+"' type='text' size=20>";
+		form += message+" <INPUT name='"+whereParToShow+"' value='"+Common.replace("'", "&#39;", Common.getDefParameter(request,whereParToShow,""))+"' type='text' size=20>";
 		form += "<script>document.searchForm."+whereParToShow+".focus();document.searchForm."+whereParToShow+".select();</script>";
 		form += "<BUTTON TYPE=BUTTON onClick='document.searchForm.submit()'><IMG STYLE='vertical-align: middle;' ALT='Go !' SRC='/isis/images/imgSearch.gif'></BUTTON>";
 		Enumeration myParameters = request.getParameterNames();
 		while (myParameters.hasMoreElements()) {
 			String param = (String)myParameters.nextElement();
 			if (!param.equals(whereParToShow) && !param.equals("sortColumn") && !param.equals("password") && !param.equals("idUser")) {
-				form += "     <input type=\"hidden\" name=\""+param+"\" value=\""+Common.getDefParameter(request,param,"","string",40)+"\">";
+				form += "     <input type=\"hidden\" name=\""+Common.toAttribute(param)+"\" value=\""+Common.toAttribute(Common.getDefParameter(request,param,"","string",40))+"\">";
 			}
 		}
 		form += "</FORM>";
@@ -401,7 +404,7 @@ public class ReportParams implements Serializable {
 		while (myParameters.hasMoreElements()) {
 			String param = (String)myParameters.nextElement();
 			if (!param.startsWith("sqlWherePar") && !param.equals("password") && !param.equals("idUser") && !param.equals("excel")) {
-				form += "     <input type=\"hidden\" name=\""+param+"\" value=\""+Common.getDefParameter(request,param,"","string",40)+"\">";
+				form += "     <input type=\"hidden\" name=\""+Common.toAttribute(param)+"\" value=\""+Common.toAttribute(Common.getDefParameter(request,param,"","string",40))+"\">";
 			}
 		}
 		return form;
@@ -549,7 +552,7 @@ public class ReportParams implements Serializable {
 		while (myParameters.hasMoreElements()) {
 			String param = (String)myParameters.nextElement();
 			if (!param.startsWith("sqlWherePar") && !param.equals("password") && !param.equals("idUser") && !param.equals("excel") && param.indexOf("_") == -1) {
-				form += "     <input type=\"hidden\" name=\""+param+"\" value=\""+Common.getDefParameter(request,param,"","string",40)+"\">";
+				form += "     <input type=\"hidden\" name=\""+Common.toAttribute(param)+"\" value=\""+Common.toAttribute(Common.getDefParameter(request,param,"","string",40))+"\">";
 			}
 		}
 		return form;

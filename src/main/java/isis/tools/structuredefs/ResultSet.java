@@ -587,7 +587,7 @@ public class ResultSet implements Serializable{
       int columnIndex = getColumnIndex( columnName );
       int found = - 1;
       String stringValue, stringValueMax = "";
-      float floatValue, floatValueMax = - 9999;
+      float floatValue, floatValueMax = -Float.MAX_VALUE;
 
       if( columnIndex < 0 ) return - 1;
 

@@ -571,7 +571,7 @@ public class SimpleResultSet implements Serializable {
 		Vector rowData;
 		String stringValue = "", stringValueMax = "";
 		float floatValue;
-		float numericValueMax = (float)-9999.0;
+		float numericValueMax = -Float.MAX_VALUE;
 		int columnIndex = getColumnIndex(columnName); 
 		if ( columnIndex  < 0 ) {
 			return -1;

@@ -228,6 +228,9 @@ class ResultSetTest {
         assertEquals("dan", rs.getString("name"));
         rs.addRow("a;;c");
         assertEquals(2, ((Vector) rs.data.lastElement()).size());
+        rs.moveTo(1);
+        assertTrue(rs.removeRow(3));
+        assertEquals(1, rs.getCurrentRow());
     }
 
     @Test

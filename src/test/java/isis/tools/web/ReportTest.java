@@ -6,6 +6,8 @@ import isis.DatabaseSupport;
 import isis.tools.structuredefs.ReportParams;
 import isis.tools.structuredefs.ResultSet;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -92,6 +94,10 @@ class ReportTest {
         bare.columnDefs[1].setSqlName("code");
         bare.applyParameters(new String[] {"A'1"});
         assertEquals("SELECT code FROM t WHERE code='A%271' ORDER BY code \n", bare.sql);
+
+        ReportParams extra = new ReportParams();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> extra.loadFromString("link0_fr=a.gif|T|go()|ADMIN|more\nsqlParam0=p|yes|yes|10|yes|no|s|more"));
+        assertEquals("ADMIN", extra.links[0].getRight());
     }
 
     @Test
@@ -120,7 +126,7 @@ class ReportTest {
         request.addParameter("sortColumn", "-2");
         request.addParameter("sortColumn1", "3");
         request.addParameter("password", "secret");
-        request.addParameter("menu", "stock");
+        request.addParameter("menu", "stock \"Nord\"");
         assertTrue(rp.checkParameters(request));
         assertArrayEquals(new String[] {"Nord", "2026/12/01", ""}, rp.getParameters(request));
         assertArrayEquals(new String[] {"Nord", "2026/12/01", "d2"}, rp.getParameters(request, new String[] {"d0", "d1", "d2"}));
@@ -134,7 +140,7 @@ class ReportTest {
 
         assertEquals("&sqlWherePar0=Nord", rp.generateQueryString(request));
         assertEquals("&sqlWherePar0=a&sqlWherePar1=", rp.generateQueryString(new String[] {"a", null}));
-        String hidden = "     <input type=\"hidden\" name=\"menu\" value=\"stock\">";
+        String hidden = "     <input type=\"hidden\" name=\"menu\" value=\"stock&#x20;&quot;Nord&quot;\">";
         assertEquals("     <input type=\"hidden\" name=\"sortColumn\" value=\"-2\">     <input type=\"hidden\" name=\"sortColumn1\" value=\"3\">" + hidden,
                 ReportParams.generateHiddenFields(request));
         String all = ReportParams.generateSearchForm(request);
