@@ -211,9 +211,7 @@ public class MessageFormatE implements Serializable {
 			if (i < parts.size() - 1) {
 				part = (String) parts.get(i + 1);
 				if (part.equals("")) {
-					if (idx1 != -1) {
-						obj = source.substring(idx1);
-					}
+					obj = source.substring(idx1);
 				} else {
 					idx2 = source.indexOf(part, idx1 + 1);
 					if (idx2 > idx1) {
@@ -226,9 +224,7 @@ public class MessageFormatE implements Serializable {
 				}
 			}
 
-			if (idx1 != -1) {
-				source = source.substring(idx1);
-			}
+			source = source.substring(idx1);
 
 			// Captured values land at the placeholder's position in the pattern, not at its {n}
 			// number; empty captures stay null.
