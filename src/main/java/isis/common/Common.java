@@ -330,7 +330,7 @@ public class Common extends BasicFuncs  {
 
   public static String getCookie(HttpServletRequest request, String cookieName) {
 
-    Cookie[] cookies = ((HttpServletRequest) request).getCookies();
+    Cookie[] cookies = request.getCookies();
 
     if (cookies != null) {
       for (int i = 0; i < cookies.length; i++) {
@@ -347,14 +347,14 @@ public class Common extends BasicFuncs  {
 
   public static void deleteCookie(HttpServletRequest request, HttpServletResponse response, String cookieName) {
 
-    Cookie[] cookies = ((HttpServletRequest) request).getCookies();
+    Cookie[] cookies = request.getCookies();
     if (cookies != null) {
       for (int i = 0; i < cookies.length; i++) {
         if (cookies[i].getName().equalsIgnoreCase(cookieName)) {
           Cookie tmpcookie = cookies[i];
           tmpcookie.setMaxAge(0);
           tmpcookie.setPath("/isis");
-          ((HttpServletResponse) response).addCookie(tmpcookie);
+          response.addCookie(tmpcookie);
           return;
         }
       }
@@ -372,7 +372,7 @@ public class Common extends BasicFuncs  {
         cookie.setMaxAge(expiryTime);
         cookie.setPath(path);
 
-        ((HttpServletResponse) response).addCookie(cookie);
+        response.addCookie(cookie);
 
     }
 

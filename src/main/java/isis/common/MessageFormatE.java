@@ -229,7 +229,7 @@ public class MessageFormatE implements Serializable {
 			// Captured values land at the placeholder's position in the pattern, not at its {n}
 			// number; empty captures stay null.
 			if (obj != null && !obj.equals("")) {
-				objs[i] = (Object) obj;
+				objs[i] = obj;
 			}
 		}
 

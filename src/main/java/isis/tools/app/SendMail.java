@@ -440,7 +440,7 @@ public class SendMail {
 		    return session;
 	}
 
-	private class SMTPAuthenticator extends javax.mail.Authenticator {
+	private class SMTPAuthenticator extends Authenticator {
 	    public PasswordAuthentication getPasswordAuthentication() {
 	        String username = SMTP_AUTH_USER;
 	        String password = SMTP_AUTH_PWD;

@@ -418,7 +418,7 @@ public class SessionControllerBean
 	 */
 	public Object msgGet(String attribute)
 	{
-		return (Object)getAttribute("admin", attribute);
+		return getAttribute("admin", attribute);
 	}
 
 	/**

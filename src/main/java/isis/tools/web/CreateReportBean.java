@@ -261,7 +261,7 @@ public class CreateReportBean implements Serializable {
 				int valsc = (i == abssc ? -rp.sortColumn : i);
 				out.print("      <TH "+
                           ( (rp.headerSpan != null) ? "" : "style='width:"+rp.columnDefs[i].getWidth()+"'")+
-					          " class="+(i == 1 ? "leftSort" : "rightSort") + "  title='" + isis.common.Common.getResString(res, "SQLReport.sortByKey")+": "+thTitle+"'"+
+					          " class="+(i == 1 ? "leftSort" : "rightSort") + "  title='" + Common.getResString(res, "SQLReport.sortByKey")+": "+thTitle+"'"+
 					          " OnClick='sortReport("+reportNumber+","+valsc+");'>"+
 					          thTitle );
 
@@ -464,7 +464,7 @@ public class CreateReportBean implements Serializable {
 						    "</TD><TD COLSPAN="+colCount+" class=groupLeft STYLE='text-align: right;'>"+
 						    "<img src='/isis/images/imgMSExcel.gif' onclick=\"openPopup('/isis/tools/popupReportToExcel.jsp?"+
 						    "reportId=myReport_"+reportNumber+"','Excel', $(window).width() * 0.6 , $(window).height() * 0.6 )\">"+
-						    isis.common.Common.getResString(res, "SQLReport.rowCount") +" "+rowCount+
+						    Common.getResString(res, "SQLReport.rowCount") +" "+rowCount+
 							"&nbsp;"+
 	                        "</TD></TR></TABLE>\n");
 		} //end if
