@@ -155,7 +155,7 @@ public class DefaultParameters extends Parameters {
 
 		Common.debug(System.getProperty("jboss.home.dir"));
 		ResultSet	rs			= null;
-		Common.logInfo(1, "Chargement des paramètres par défaut, Soc " + company);
+		Common.logInfo(Common.LOG_ISIS, "Chargement des paramètres par défaut, Soc " + company);
 		rs = Common.queryPS("select * from t_company where id_company=? ",company);
 		
 		if (DEFAULT_COMPANY == null) {

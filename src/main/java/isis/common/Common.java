@@ -403,7 +403,7 @@ public class Common extends BasicFuncs  {
 
       public static void error(String msg) {
 
-        debugJb.logError(1,msg);
+        debugJb.logError(LOG_ISIS,msg);
 
       }
 
@@ -426,14 +426,14 @@ public class Common extends BasicFuncs  {
                 .getServletContext()
                 .getContext(webApp);
 
-          debugJb.logDebug(1,"checking url : " + webApp + uri);
+          debugJb.logDebug(LOG_ISIS,"checking url : " + webApp + uri);
 
         try {
             if (context.getResource(uri) != null) {
-              debugJb.logDebug(1,"uri found");
+              debugJb.logDebug(LOG_ISIS,"uri found");
                 return true;
             } else {
-              debugJb.logDebug(1,"uri not found");
+              debugJb.logDebug(LOG_ISIS,"uri not found");
                 return false;
             }
 
@@ -524,7 +524,7 @@ public class Common extends BasicFuncs  {
 
     switch (loggerIdx) {
 
-    case 1:  retval = "LOGISIS";     break;
+    case LOG_ISIS:  retval = "LOGISIS";     break;
 
     default: retval = "LOGISIS";
 

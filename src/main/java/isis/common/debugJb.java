@@ -8,10 +8,10 @@ public class debugJb {
 	public static final int LOG_ISIS = 1;
 	
 	public static void debug(String msg) {
-		debugJb.logDebug(1,msg);
+		debugJb.logDebug(LOG_ISIS,msg);
 	}
 	public static void error(String msg) {
-		debugJb.logError(1,msg);
+		debugJb.logError(LOG_ISIS,msg);
 	}
 
 	public static Logger getLogger(String loggerName) {

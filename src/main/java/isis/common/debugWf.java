@@ -8,10 +8,10 @@ public class debugWf {
 	public static final int LOG_ISIS = 1;
 
 	public static void debug(String msg) {
-		debugWf.logDebug(1,msg);
+		debugWf.logDebug(LOG_ISIS,msg);
 	}
 	public static void error(String msg) {
-		debugWf.logError(1,msg);
+		debugWf.logError(LOG_ISIS,msg);
 	}
 
 	public static Logger getLogger(String loggerName) {

@@ -84,7 +84,7 @@ public class SessionControllerBean
 
 		newUser = (UserSession)userList.get(userIndex) ;
 
-		Common.logDebug(1,"Saving session : "+newUser.userId) ;
+		Common.logDebug(Common.LOG_ISIS,"Saving session : "+newUser.userId) ;
 		newUser.ipAddress = ipAddress ;
 
 		Enumeration attrList = currentSession.getAttributeNames() ;
@@ -452,7 +452,7 @@ public class SessionControllerBean
 			 }
 		 }catch(RuntimeException e)
 		  {
-		   Common.logWarning(1,"No message attribute found...("+attribute+")");
+		   Common.logWarning(Common.LOG_ISIS,"No message attribute found...("+attribute+")");
 		  }
 			return html.toString();
 	}
