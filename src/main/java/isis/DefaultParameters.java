@@ -39,8 +39,7 @@ public class DefaultParameters extends Parameters {
 		// The host lookup is only logged; an UnknownHostException is printed and loading
 		// continues.
 		try {
-			InetAddress addr;
-			addr = InetAddress.getLocalHost();
+			InetAddress addr = InetAddress.getLocalHost();
 			String hostname = addr.getHostName();
 			Common.debug(addr.toString());
 			Common.debug(hostname);

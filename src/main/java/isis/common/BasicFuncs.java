@@ -96,24 +96,19 @@ public class BasicFuncs  {
 		return (new SimpleDateFormat(pattern)).parse(date);
 	}
 	public static double round(double myValue, int decimal) {
-		double myValueRounded = 0;
 		// Going through Double.toString keeps the short decimal form, so 2.675 rounds to 2.68.
 		BigDecimal bd = BigDecimal.valueOf(myValue);
-		myValueRounded = bd.setScale(decimal, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return myValueRounded;
+		return bd.setScale(decimal, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	public static float round(float myValue, int decimal) {
-		float myValueRounded = 0;
 		// Going through Float.toString keeps the short decimal form, so 2.675f rounds to 2.68.
 		BigDecimal bd = new BigDecimal(Float.toString(myValue));
-		myValueRounded = bd.setScale(decimal, BigDecimal.ROUND_HALF_UP).floatValue();
-		return myValueRounded;
+		return bd.setScale(decimal, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 	public static String round(BigDecimal bd, int decimal) {
 		// toString may use exponent notation for very small results, e.g. 0.0000001 at scale 8
 		// gives "1.0E-7".
-		BigDecimal myValueRounded = bd.setScale(decimal, BigDecimal.ROUND_HALF_UP);
-		return myValueRounded.toString();
+		return bd.setScale(decimal, BigDecimal.ROUND_HALF_UP).toString();
 	}
 
 	/**
@@ -124,13 +119,11 @@ public class BasicFuncs  {
 	 * @return myValueRounded
 	 */
 	public static String round(String myValue, String decimalFormat) {// 0.00
-		String myValueRounded = "0";
 		BigDecimal bd = new BigDecimal(myValue);
 		// Decimals are the characters after the '.', so "0.00" gives 4 - 1 - 1 = 2. Without a '.',
 		// there are none: "00" gives 0.
 		int decimal = decimalFormat.indexOf(".") == -1 ? 0 : decimalFormat.length() - decimalFormat.indexOf(".") - 1;
-		myValueRounded = bd.setScale(decimal, BigDecimal.ROUND_HALF_UP).toString();
-		return myValueRounded;
+		return bd.setScale(decimal, BigDecimal.ROUND_HALF_UP).toString();
 	}
 
 	/*********************** RESOURCES ***************************************************/
@@ -144,12 +137,10 @@ public class BasicFuncs  {
 	 * @return res
 	 */
 	public static ResourceBundle getResourceBundle(String language) {
-		ResourceBundle res = ResourceBundle.getBundle("isis/resources/isisResources", new Locale(language, ""));
-		return res;
+		return ResourceBundle.getBundle("isis/resources/isisResources", new Locale(language, ""));
 	}
 	public static ResourceBundle getResourceBundle(String bundleName, String language) {
-		ResourceBundle res = ResourceBundle.getBundle(bundleName, new Locale(language, ""));
-		return res;
+		return ResourceBundle.getBundle(bundleName, new Locale(language, ""));
 	}
 	
 	/**

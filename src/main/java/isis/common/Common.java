@@ -76,7 +76,6 @@ public class Common extends BasicFuncs  {
   }
 
   public static String getUsedCompany(HttpSession session) {
-      String defaultCompany = "000";
       if (session != null && session.getAttribute("idUsedCompany") != null) {
           return (String) session.getAttribute("idUsedCompany");
       } else {
@@ -206,7 +205,6 @@ public class Common extends BasicFuncs  {
 
   public static String formatParameter(String retval, String defValue, String type, int length, String parameter) {
     String retour="";
-    String ret="";
 
     retour=retval;
 
@@ -241,7 +239,7 @@ public class Common extends BasicFuncs  {
     if ( type.toUpperCase().equals("FLOAT")) {
       try
       {
-        ret = String.valueOf(Float.parseFloat(retval));
+        Float.parseFloat(retval);
       }
       catch(NumberFormatException nfe)
       {
@@ -446,8 +444,7 @@ public class Common extends BasicFuncs  {
     }
 
     public static String getJagAddress() {
-      String jagAddress="";
-      return(jagAddress);
+      return "";
     }
 
     public static String getJagAddress(HttpSession session) {
@@ -503,8 +500,7 @@ public class Common extends BasicFuncs  {
 
 
   public static String getDefaultWarehouse(String company) {
-        String warehouse=DefaultParameters.getInstance(company).DEFAULT_WAREHOUSE;
-        return warehouse;
+        return DefaultParameters.getInstance(company).DEFAULT_WAREHOUSE;
   }
 
 
@@ -582,10 +578,7 @@ public class Common extends BasicFuncs  {
 
       try {
 
-        String klass;
-
-            klass = "isis.tools.web.HtmlBean";
-        Class beanClass = Class.forName(klass);
+        Class beanClass = Class.forName("isis.tools.web.HtmlBean");
         Object myBean = beanClass.newInstance();
         try {
             Method m = beanClass.getMethod("setSession", new Class[]{SessionJBean.class});

@@ -15,8 +15,7 @@ public class debugJb {
 	}
 
 	public static Logger getLogger(String loggerName) {
-		Logger logger = Logger.getLogger(loggerName);
-		return logger;
+		return Logger.getLogger(loggerName);
 	}
 
 	private static String getLoggerName(int loggerIdx) {

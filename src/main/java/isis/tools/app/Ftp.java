@@ -106,7 +106,7 @@ public class Ftp {
                                 if (!client.storeFile(remoteFolder + "/" + file, input)) throw new IOException(client.getReplyString());
                                 input.close();
                                 // on archive local vers <localfolder>/Svg
-                                Copy arch = new Copy(localfolder + "/" + foldersList[j].getName(), localfolder + "/Svg/" + foldersList[j].getName(), 1024);
+                                new Copy(localfolder + "/" + foldersList[j].getName(), localfolder + "/Svg/" + foldersList[j].getName(), 1024);
                                 foldersList[j].delete();
                                 nbtransmitedFiles++;
                             } catch(IOException f) {

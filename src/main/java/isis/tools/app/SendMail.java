@@ -366,9 +366,7 @@ public class SendMail {
 
 	public String applyParameters(String text)
 	{
-		String modifiedText = null;
-
-		modifiedText = replace("@yesterday", new IsisDate().getYesterday().toString("dd/MM/yyyy"), text);
+		String modifiedText = replace("@yesterday", new IsisDate().getYesterday().toString("dd/MM/yyyy"), text);
 		modifiedText = replace("@today", new IsisDate().toString("dd/MM/yyyy"), modifiedText);
 
 		return(modifiedText);
@@ -380,8 +378,7 @@ public class SendMail {
 	 */
 	private String formatUrl(String url)
 	{
-		url = replace("#", "&", url);
-		return url;
+		return replace("#", "&", url);
 	}
 
 	/**
@@ -409,9 +406,7 @@ public class SendMail {
 	{
 		Properties props = System.getProperties();
 		props.put("mail.smtp.host", smtpHost);
-		Session session = Session.getInstance(props, null);
-
-		return session;
+		return Session.getInstance(props, null);
 	}
 
 	/**
@@ -434,17 +429,12 @@ public class SendMail {
 		    props.put("mail.smtp.socketFactory.fallback", "false");
 
 		    // The session asks this authenticator for credentials when the server requires login.
-		    Authenticator auth = new SMTPAuthenticator();
-		    Session session = Session.getInstance(props, auth);
-		    
-		    return session;
+		    return Session.getInstance(props, new SMTPAuthenticator());
 	}
 
 	private class SMTPAuthenticator extends Authenticator {
 	    public PasswordAuthentication getPasswordAuthentication() {
-	        String username = SMTP_AUTH_USER;
-	        String password = SMTP_AUTH_PWD;
-	        return new PasswordAuthentication(username, password);
+	        return new PasswordAuthentication(SMTP_AUTH_USER, SMTP_AUTH_PWD);
 	    }
 	}
 

@@ -37,8 +37,6 @@ public class SessionControllerBean
 	{
 		UserSession newUser = null ;
 		SessionAttribute sessionAttr = null ;
-		String attributeName = null ;
-		Date sessionDate = new java.util.Date() ;
 		int userIndex = -1 ;
 
 		if(isUserListed(idUser)!=-1)
@@ -71,7 +69,6 @@ public class SessionControllerBean
 
 		SessionAttribute sessionAttr = null ;
 		String attributeName = null ;
-		Date sessionDate = new java.util.Date() ;
 
 		String ipAddress = (String)currentSession.getAttribute("ipAddress") ;
 		int ipIndex = isAddressListed(ipAddress);
@@ -195,9 +192,6 @@ public class SessionControllerBean
 	public int getUserIndex(String idUser,String ipAddress)
 	{
 		UserSession newUser = null ;
-		SessionAttribute sessionAttr = null ;
-		String attributeName = null ;
-		Date sessionDate = new java.util.Date() ;
 		int userIndex = -1 ;
 
 	    userIndex = isUserListed(idUser) ;

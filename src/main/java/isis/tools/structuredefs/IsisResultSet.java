@@ -50,7 +50,6 @@ public class IsisResultSet extends ResultSet {
     public IsisResultSet(HttpServletRequest request) {
         boolean isUTF8;
         isUTF8 = (Common.getEncoding(request.getSession()).toUpperCase().startsWith("UTF"));
-        String browser = request.getHeader("User-Agent");
         try {
             // The servlet API only applies a character encoding to parameters not yet parsed, so
             // this must run before the first getParameterNames call below.
@@ -84,7 +83,7 @@ public class IsisResultSet extends ResultSet {
             // field. For example, a=1 and b="" give row "1; ;" and names "a;b;".
             names += param + ";";
         }
-        addRow(row.substring(0, row.length()));
+        addRow(row);
         setColumnNames(names);
     }
 

@@ -141,8 +141,7 @@ public class ResultSet implements Serializable{
      * @return String
      */
     public String getString( String columnName ) {
-        int found;
-        found = getColumnIndex( columnName );
+        int found = getColumnIndex( columnName );
         if( found != -1 ) 
             return getString( found );
         return null;
@@ -156,8 +155,7 @@ public class ResultSet implements Serializable{
      * @return String
      */
     public String getString( String columnName, String defaultValue ) {
-        int found;
-        found = getColumnIndex( columnName );
+        int found = getColumnIndex( columnName );
         if( found != - 1 ) 
             return getString( found, defaultValue );
         else return defaultValue;
@@ -233,8 +231,7 @@ public class ResultSet implements Serializable{
      * @return true if successful
      */
     public boolean setString(String columnName, String value) {
-      int found;
-      found = getColumnIndex( columnName );
+      int found = getColumnIndex( columnName );
       if( found != -1 ) { 
         return setString( found ,value);
       }
@@ -537,9 +534,7 @@ public class ResultSet implements Serializable{
    * @return the column size
    */
   public int getColumnSize(int column){
-      Integer oSize = ((Integer) columnSize.get(column - 1));
-      int size = oSize;
-      return size;
+      return (Integer) columnSize.get(column - 1);
   }
   
   /**
@@ -761,8 +756,7 @@ public class ResultSet implements Serializable{
     if (rowCount == 0)          return null;
 
     Vector row=(Vector) data.elementAt(currentRow-1);
-    Object value= row.elementAt(column-1);
-    return value;
+    return row.elementAt(column-1);
   }
 
   /**
@@ -772,8 +766,7 @@ public class ResultSet implements Serializable{
    * @return Object
    */
   public Object getObject(String columnName) {
-      int found;
-       found = getColumnIndex( columnName );
+      int found = getColumnIndex( columnName );
        if( found != -1 ) 
            return getObject( found );
        return null;
@@ -804,8 +797,7 @@ public class ResultSet implements Serializable{
    * @return boolean true if successfull
    */
   public boolean setObject(String columnName, Object value) {
-      int found;
-      found = getColumnIndex( columnName );
+      int found = getColumnIndex( columnName );
       if( found != -1 ) { 
           return setObject( found ,value);
       }
@@ -814,10 +806,7 @@ public class ResultSet implements Serializable{
 
     //--------------Tri rapide---------------
     public void quickSort(String columnName, int order) {
-        int longueur;
-
-        longueur = this.getRowCount();
-        quickSort( columnName, order, 1, longueur );
+        quickSort( columnName, order, 1, this.getRowCount() );
     }
 
     private int partition( String columnName, int order, int deb, int fin ) {

@@ -87,8 +87,7 @@ public class SimpleResultSet implements Serializable {
 			 return null;
 		 }  
 		 String rawData = "";
-		 Vector dataLine = null;
-		 dataLine = (Vector)data.elementAt(currentRow - 1);
+		 Vector dataLine = (Vector)data.elementAt(currentRow - 1);
 		 // A null cell becomes "0" only for a column typed "numeric" whose name does not start
 		 // with "ID_". The name test runs first, so a numeric ID_ column still gives "". This lets
 		 // getInt and getFloat read a null numeric cell as zero.
@@ -122,8 +121,7 @@ public class SimpleResultSet implements Serializable {
 			 return defaultValue;
 		 }  
 		String rawData = "";
-		Vector dataLine = null;
-		dataLine = (Vector)data.elementAt(currentRow - 1);
+		Vector dataLine = (Vector)data.elementAt(currentRow - 1);
 		// Only a null cell gets the default. An empty string is returned as it is.
 		if ( dataLine.elementAt(columnIndex -1 ) == null) {
 			rawData = defaultValue;
@@ -218,8 +216,7 @@ public class SimpleResultSet implements Serializable {
 		 } else if (rowCount == 0 ) {
 			 return false;
 		 }  
-		 Vector dataLine = null;
-		 dataLine = (Vector)data.elementAt(currentRow -1 ) ;
+		 Vector dataLine = (Vector)data.elementAt(currentRow -1 ) ;
 		 // Rows built from a short token list may hold fewer cells than columnCount. A column past
 		 // the row's end throws ArrayIndexOutOfBoundsException.
 		 dataLine.setElementAt(value, (columnIndex-1));
@@ -518,8 +515,7 @@ public class SimpleResultSet implements Serializable {
 	 * @param column the column id to get the info
 	 */	
 	public String getColumnTypeName( int column) {
-		Object o = typeName.get(column - 1);
-		return (String)o;
+		return (String)typeName.get(column - 1);
 	}
 	
 	/**
@@ -527,9 +523,7 @@ public class SimpleResultSet implements Serializable {
 	 * @param column the column id to get the info
 	 */	
 	public int getColumnSize( int column) {
-		Integer o = (Integer)columnSize.get(column -1);
-		int size = o.intValue();
-		return size;
+		return (Integer)columnSize.get(column -1);
 	}
 	
 	/**
@@ -537,8 +531,7 @@ public class SimpleResultSet implements Serializable {
 	 * @param column the column id to get the info
 	 */	
 	public String getColumnName( int column) {
-		Object o = columnName.get(column -1);
-		return (String)o;
+		return (String)columnName.get(column -1);
 	}
 	
 	/**

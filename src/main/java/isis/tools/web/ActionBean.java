@@ -133,7 +133,6 @@ public class ActionBean {
 	public ReportParams getTableListParams(String table,int pkCount,boolean hasChildTable, ReportParams rp,ResultSet rs) {
 		// read the data from the REsultSet and tell ReportParams to use it to generate the params
 		String selectLink = "";
-		boolean dataOk= rs.getRowCount() > 0;
 		try {
 			rp.loadFromString(ReportParams.defaultParams(new IsisResultSet(rs), 0));
 			for (int i = 1; i <= pkCount;i++) rp.columnDefs[i].setWidth ("0");

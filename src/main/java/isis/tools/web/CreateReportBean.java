@@ -185,8 +185,6 @@ public class CreateReportBean implements Serializable {
 		String aValue; //the value may be HTML
 		int colCount;
 		String thTitle;
-		boolean isisMenu = false;
-		boolean hasGroup = false;
 		int headerColSpan = 0;
 		int headerColSpanCounter = 0;
 		out.println("<DIV id='ReportDIV_"+reportNumber+"'>");
@@ -318,7 +316,6 @@ public class CreateReportBean implements Serializable {
 			for (i=1 ; i <= rs.getColumnCount(); i++) {
 				String tdStyle = "";
 				if (rp.columnDefs[i].getGroupExp() != null) {
-					hasGroup = true;
 					if (rp.columnDefs[i].getWidth().equals("")) continue ; // Colonne non affichée et le group aussi...
 					String gValue = rp.columnDefs[i].getGroupValue(colValues);
 					// Ecriture de la ligne de groupes
@@ -350,7 +347,7 @@ public class CreateReportBean implements Serializable {
 					tdStyle += rp.columnDefs[i].getStyle(aValue, groupLevel);
 
 					if ( ! rp.columnDefs[i].getWidth().equals("") ) {
-						String onClick; String cellSpec = "";
+						String onClick;
 						if (rp.columnDefs[i].getEditName() == null) {
 							// link management ----------------------------
 							if (rp.columnDefs[i].getLinkOnClick() != null) {
@@ -436,10 +433,7 @@ public class CreateReportBean implements Serializable {
 			stArgs = new String[rp.columnDefs.length][rp.columnDefs.length];
 			  for (int kk = 1 ; kk < stArgs.length; kk++) {
 				  for (int kl = 0 ; kl < stArgs.length; kl++) {
-					  String[] ss = stArgs[kk];
-					  int ll = kl;
-					  String s1 = new String();
-					  ss[ll] = (String.valueOf(rp.columnDefs[kk].getSubTotal(kl)));
+					  stArgs[kk][kl] = String.valueOf(rp.columnDefs[kk].getSubTotal(kl));
 				  }
 			  }
 		} // End of while rs.next()
