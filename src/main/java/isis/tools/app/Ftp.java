@@ -112,7 +112,6 @@ public class Ftp {
                             } catch(IOException f) {
                                 ok = false;
                                 System.out.println("Erreur suppression du fichier " + file + " : " + client.getReplyString());
-                                ok = false;
                                 input.close();
                             }
                         }

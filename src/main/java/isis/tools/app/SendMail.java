@@ -423,7 +423,6 @@ public class SendMail {
 		    props.put("mail.smtp.user", SMTP_AUTH_USER);
 		    props.put("mail.smtp.port", SMTP_AUTH_PORT);
 		    props.put("mail.smtp.starttls.enable","true");
-		    props.put("mail.smtp.auth", "true");
 		    props.put("mail.smtp.socketFactory.port", SMTP_AUTH_PORT);
 		    props.put("mail.smtp.socketFactory.class","javax.net.ssl.SSLSocketFactory");
 		    props.put("mail.smtp.socketFactory.fallback", "false");

@@ -285,7 +285,7 @@ public class CreateReportBean implements Serializable {
 			// Reading columns data record ------------
 			for (i=1 ; i <= rs.getColumnCount(); i++) {
 					aCell = BasicFuncs.rTrim(rs.getString(i));
-					if (aCell == null || aCell != null && aCell.equals("")) {
+					if (aCell == null || aCell.equals("")) {
 						aCell = "&nbsp;";
 					} else {
 						if (rs.getColumnName(i).equalsIgnoreCase("rowColor")) rowColor = "background-color: "+aCell+"; ";

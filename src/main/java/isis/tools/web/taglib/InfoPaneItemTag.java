@@ -77,7 +77,7 @@ public class InfoPaneItemTag extends TagSupport {
 				// A link is written only when onClick is non-empty and right is null or empty.
 				// Otherwise the title is plain text.
 				if(	(onClick != null) && (! onClick.equals("")) &&
-					((right == null) || (right != null) && ((right.equals("")) || right.equals("")))) {
+					((right == null) || right.equals(""))) {
 					out.write("<A class=iPane HREF='javascript:' onClick=\""+onClick+"\" title=\""+hint+"\">"+title+"</A>");
 				} else
 					out.write(title);
