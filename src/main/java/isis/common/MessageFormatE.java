@@ -242,13 +242,13 @@ public class MessageFormatE implements Serializable {
 	 * @param hiddenArgs
 	 */
 	public void replaceHiddenArgs(String hiddenArgs) {
-		String aP = pattern;
-		int idx = aP.indexOf("~HA~");
+		String newPattern = pattern;
+		int idx = newPattern.indexOf("~HA~");
 
 		// Only the first "~HA~" is replaced, and not when it starts the pattern at index 0.
 		if (idx > 0) {
-			aP = aP.substring(0, idx) + hiddenArgs + aP.substring(idx + 4);
-			applyPattern(aP);
+			newPattern = newPattern.substring(0, idx) + hiddenArgs + newPattern.substring(idx + 4);
+			applyPattern(newPattern);
 		}
 	}
 

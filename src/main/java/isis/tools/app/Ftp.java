@@ -30,7 +30,7 @@ public class Ftp {
     private String remoteUser;
     private FTPClient client ;
     private int nbFiles;
-    private int j=0;
+    private int fileIndex=0;
     private String propertyFile;
     private Properties props = new Properties();
 
@@ -74,7 +74,7 @@ public class Ftp {
         Common.debug("localtoremote");
         nbFiles = 0;
         int nbtransmitedFiles = 0;
-        j=0;
+        fileIndex=0;
         boolean ok = true;
         client = new FTPClient();
         try {
@@ -89,14 +89,14 @@ public class Ftp {
 
             System.out.println("Transferts Local - > Distant");
             try {
-                File folders = new File(localfolder);
-                File[] foldersList = folders.listFiles();
-                if(foldersList != null) {
-                    nbFiles = foldersList.length;
+                File folder = new File(localfolder);
+                File[] folderFiles = folder.listFiles();
+                if(folderFiles != null) {
+                    nbFiles = folderFiles.length;
                     String file = "";
-                    while(j < nbFiles && ok) {
-                        if(!foldersList[j].isDirectory()) {
-                            file = foldersList[j].getName();
+                    while(fileIndex < nbFiles && ok) {
+                        if(!folderFiles[fileIndex].isDirectory()) {
+                            file = folderFiles[fileIndex].getName();
                             System.out.println("Fichier à envoyer:" + file);
                             InputStream input = new FileInputStream(localfolder + "/" + file);
                             // nom de fichier distant en majuscules
@@ -106,8 +106,8 @@ public class Ftp {
                                 if (!client.storeFile(remoteFolder + "/" + file, input)) throw new IOException(client.getReplyString());
                                 input.close();
                                 // on archive local vers <localfolder>/Svg
-                                new Copy(localfolder + "/" + foldersList[j].getName(), localfolder + "/Svg/" + foldersList[j].getName(), 1024);
-                                foldersList[j].delete();
+                                new Copy(localfolder + "/" + folderFiles[fileIndex].getName(), localfolder + "/Svg/" + folderFiles[fileIndex].getName(), 1024);
+                                folderFiles[fileIndex].delete();
                                 nbtransmitedFiles++;
                             } catch(IOException f) {
                                 ok = false;
@@ -115,18 +115,18 @@ public class Ftp {
                                 input.close();
                             }
                         }
-                        j++;
+                        fileIndex++;
                     } // while nfiles
                 } else {
                     Common.debug("dossier : " + localfolder + " non trouvé...");
                     ok = false;
-                } //foldersList != null
+                } //folderFiles != null
 
             } catch (IOException e) {
                 e.printStackTrace();
                 ok = false;
             }
-            j = 0;
+            fileIndex = 0;
             client.disconnect();
             if(!FTPReply.isPositiveCompletion(reply)) {
                 client.disconnect();
