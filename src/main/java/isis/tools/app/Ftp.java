@@ -195,7 +195,6 @@ public class Ftp {
                 nbtransmitedFiles++;
             }
             sftpChannel.exit();
-            session.disconnect();
         } catch (JSchException e) {
             e.printStackTrace();
         } catch (SftpException e) {
